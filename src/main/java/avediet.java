@@ -85,6 +85,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
     Command SOFT_KEY_1, SOFT_KEY_2;
     Display display;
     MainCanvas canvas;
+    Alert alert;
     long time;
     protected void startApp() {
     }
@@ -240,10 +241,11 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
         void Today(){
         	if(app.dif<730){
 				if(app.dispsw>100)app.dispsw=app.dispsw/10;
-				// Today's page starts at the multiple of vDays that contains diff. For example,
-				// diff 45 with vDays 20 gives screen 40 and cursor 5.
-				app.screenPosition=app.diff/app.vDays*app.vDays;
-				app.cursorPosition=app.diff%app.vDays;
+				if(app.dispsw>20){app.dispsw=21;app.skey=0;}
+				// Today's page starts at the multiple of vDays that contains diff, but no later than
+				// the last screen. For example, diff 45 with vDays 20 gives screen 40 and cursor 5.
+				app.screenPosition=Math.min(app.diff/app.vDays*app.vDays,app.limit[0]-app.vDays);
+				app.cursorPosition=app.diff-app.screenPosition;
 				app.slmax=app.screenPosition+app.cursorPosition;
 				repaint();
 			}
@@ -399,8 +401,8 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		        }
 	        	if(app.dispsw==10){
 	        		app.screenPosition+=app.vDays;
-	        		if(app.screenPosition>app.limit[app.dispsw/61]-1)
-	        			app.screenPosition=app.limit[app.dispsw/61]-1;
+	        		if(app.screenPosition>app.limit[app.dispsw/61]-app.vDays)
+	        			app.screenPosition=app.limit[app.dispsw/61]-app.vDays;
 	        		app.cursorPosition=0;
 	        		app.slmax=app.screenPosition+app.cursorPosition;
 	        	}
@@ -495,6 +497,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 				SyohiCalc(4);
 				times=par[5];
 				NAME[5]=(times/10)+"."+(times-times/10*10)+"時間";
+				ok=0;
 				formDisp(1,0);
 			}	
 		}
@@ -556,6 +559,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 			cal=times*6*weight*spgo[1][par[2]]/1000*spgo[0][par[2]]/100;
 			// The basal value comes from the sex row and the age bracket, times weight, in tenths.
 			// For example, 236*60/10=1416 kcal.
+			taisya=0;
 			if(par[0]==1)taisya=gy[par[2]][setb[7][par[1]]]*weight/10;
 			NAME[0]=taisya+"kcal";
 			cal+=taisya;
@@ -583,6 +587,9 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 					}
 					calendar.setTime(new Date(System.currentTimeMillis()));
 					diff=0;
+					slmax=0;
+					foch=1;
+					cLimit();
 					keisan();
 					save();
 					gDisp();
@@ -606,6 +613,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 			if(SO==11){
 				p=p0-1;
 				formDisp(1,2);
+				return;	//nothing is picked in the new list yet
 			}
 			if(SO==20){
 				boolean[] flags = new boolean[slist.size()];
@@ -660,7 +668,9 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		canvas.addCommand(SOFT_KEY_1);
 		canvas.addCommand(SOFT_KEY_2);
 		canvas.setCommandListener(this);
-		display.setCurrent(canvas);
+		if(alert!=null)display.setCurrent(alert,canvas);
+		else display.setCurrent(canvas);
+		alert=null;
 	}
 	void SyohiCalc(int p){
 		if(p==1||p==4){//--- 年齢、METs
@@ -722,6 +732,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		}
 		if(spos==3){//クリア
 		SO=30;
+		p=0;
 		slist = new ChoiceGroup("",Choice.EXCLUSIVE);
      	slist.append("\u6307\u5b9a\u65e5\uff83\uff9e\uff70\uff80",null); 
 		slist.append("\uff75\uff70\uff99\uff83\uff9e\uff70\uff80",null); 
@@ -785,11 +796,12 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 			int sx=vDays*xf,sy=dy2*10;
 			// vDays depends on font width, which is known only while painting. So after a jump or
 			// a font change, foch asks for the screen and cursor to be rebuilt from slmax. For
-			// example, slmax=50 and vDays=20 give screenPosition 40 and cursor 10.
+			// example, slmax=50 and vDays=20 give screenPosition 40 and cursor 10. The screen
+			// starts no later than the last screen of the range.
 			if(foch==1){
 				foch=0;
-				screenPosition=slmax/vDays*vDays;
-				cursorPosition=slmax%vDays;
+				screenPosition=Math.min(slmax/vDays*vDays,limit[0]-vDays);
+				cursorPosition=slmax-screenPosition;
 			}
 			g.setColor(0xc0c0c0);
 			g.fillRect(0,1+h,xmax,ymax);
@@ -1283,11 +1295,10 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		// as view-only.
 		if(diff>729){
 			diff=729;
-			Alert alert=new Alert("警告！",
+			alert=new Alert("警告！",
 				"過去データ\n記録開始後２年経過\n日別記録閲覧専用",
 				null,AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
-				Display.getDisplay(this).setCurrent(alert);
 		}
 		cLimit();   //limit[0/1]年月日,年月数セット
 		keisan();
