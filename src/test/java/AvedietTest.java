@@ -286,6 +286,12 @@ public class AvedietTest {
 		assertEquals(21,a.dispsw);
 		assertEquals(10,a.slmax);
 		game(Canvas.LEFT);
+		game(Canvas.LEFT);	// the panel does not fit: LEFT shows other rows, then closes it
+		assertEquals(212,a.dispsw);
+		assertEquals(a.hmax-1,a.hix);
+		for(int i=0;i<a.hmax&&a.dispsw==212;i++)game(Canvas.LEFT);
+		assertEquals(21,a.dispsw);
+		game(Canvas.LEFT);
 		for(int i=0;i<5;i++)game(Canvas.UP);
 		game(Canvas.FIRE);	// wrapped to 【９】終了
 		assertNotSame(a,MIDletBridge.getCurrentMIDlet());
