@@ -168,7 +168,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 					String str=s[app.dispsw/10%10][app.hmax-app.hix+i];
 					if(yLIM<0&&i==0)str="【←】ﾍﾙﾌﾟ▲";
 					g.setColor(0x000000);
-					if(i==2||i==3||(app.dif>729&&app.dispsw==21&&i>4&&i<11))
+					if(i==2||i==3||(app.dif>729&&app.dispsw==212&&i>4&&i<11))
 						g.setColor(0x808080);
 					g.drawString(str,xADJ,3+yf*i-yADJ,Graphics.TOP|Graphics.LEFT);
 				}
@@ -1317,13 +1317,17 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		data+=""+fo[i]+",";
 	for(i=0;i<6;i++)
 		data+=""+par[i]+",";
-	saveRecord(data);
+	if(saveRecord(data)!=0){
+		alert=new Alert("警告！","ﾃﾞｰﾀ保存失敗",null,AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
+	}
 	}
     public int saveRecord(String kiroku) {
         int ret = 0;
+        RecordStore r = null;
         try{
             byte[] b = kiroku.getBytes();
-            RecordStore r = RecordStore.openRecordStore("diet",true);
+            r = RecordStore.openRecordStore("diet",true);
             // The data lives only in record 1. It is added on the first save and overwritten
             // afterwards.
             if(r.getNumRecords() == 0){
@@ -1334,20 +1338,23 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
             r.closeRecordStore();
         }catch(Exception e){
             ret = 1;
+            if(r!=null)try{r.closeRecordStore();}catch(Exception x){}
             }
     	return ret;
 	}
 	String NUM="";
     public int loadRecord() {
         int ret = 0;
+        RecordStore r = null;
         try{
-            RecordStore r = RecordStore.openRecordStore("diet",false);
+            r = RecordStore.openRecordStore("diet",false);
             NUM=new String(r.getRecord(1));
 			r.closeRecordStore();
         }catch(Exception e){
             // Any failure, including a missing store, returns 1, and load() then starts from
             // today.
             ret = 1;
+            if(r!=null)try{r.closeRecordStore();}catch(Exception x){}
         }
         return ret;
     }
