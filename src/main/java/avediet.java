@@ -603,7 +603,6 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 	 * categories.
 	 */
 	public void itemStateChanged(Item item){
-		((ChoiceGroup) item).getSelectedIndex();
 		int p0=((ChoiceGroup) item).getSelectedIndex();
 		if(item==slist){
 			if(SO==10){
