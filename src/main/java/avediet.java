@@ -100,7 +100,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		private final avediet app;
     	public MainCanvas(avediet app){
     		this.app=app;
-    		f=Font.getFont(Font.FACE_MONOSPACE,0,Font.SIZE_SMALL);
+    		f=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     		yf=f.getHeight();
     		xf=yf/2;
     		start_x=xf*2+1;
@@ -113,9 +113,9 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
     		cur=1;
     	}
         public void paint(Graphics g){
-        	Font[] font={Font.getFont(Font.FACE_MONOSPACE,0,Font.SIZE_SMALL),
-        				 Font.getFont(Font.FACE_MONOSPACE,0,Font.SIZE_MEDIUM),
-        				 Font.getFont(Font.FACE_MONOSPACE,0,Font.SIZE_LARGE)};
+        	Font[] font={Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_SMALL),
+        				 Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM),
+        				 Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_LARGE)};
         	if(app.dispsw<100){
         		if(app.dispsw==10){
 	        		app.dMain(g,font,app.cale,app.num,dx,dy);
@@ -853,7 +853,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 			Calendar cal3=Calendar.getInstance();
 			for(int i=0;i<vDays;i++){
 				cal3.setTime(new Date(cale[screenPosition+i]));
-				if(cal3.get(Calendar.DAY_OF_WEEK)==1){
+				if(cal3.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
 					g.setColor(0x808080);
 					g.drawRect(x1+i*xf,y1,xf-0,sy);
 				}
@@ -1068,10 +1068,9 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		return str;
 	}
 	Graphics Sunday(Graphics g,Calendar cal){
-		// Sundays are drawn red and Saturdays (DAY_OF_WEEK 7) blue; other days keep the current
-		// colour.
+		// Sundays are drawn red and Saturdays blue; other days keep the current colour.
 		if(cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)g.setColor(0xff0000);	//日曜
-		if(cal.get(Calendar.DAY_OF_WEEK)==7)g.setColor(0x0000ff);			//土曜
+		if(cal.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)g.setColor(0x0000ff);			//土曜
 		return g;
 	}
 	Calendar cCalendar(int i){
