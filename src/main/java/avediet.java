@@ -160,7 +160,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 				int yLIM=dy-h-2;
 				if(app.hmax>dy2)yLIM=yf+2;
 				g.setColor(0xffff00);
-				g.fillRect(xADJ+1,2+yf*(cur-target),w-2,yf+0);
+				g.fillRect(xADJ+1,2+yf*(cur-target),w-2,yf);
 				for(int i=0;i<app.hix;i++){
 					// Row 0 of s is the graph help and row 1 the list help. When not every row
 					// fits, the last hix rows are shown, and LEFT lowers hix to reveal earlier
@@ -771,7 +771,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 		Font f=font[fo[dispsw%10]];
 		g.setFont(f);
 		int dy2,yf=f.getHeight(),xf=f.stringWidth("0"),yf2=yf/2,h=yf+4;
-		int xADJ=0+1;
+		int xADJ=1;
 		int yADJ=0;
 		g.setColor(0xffffff);
 		g.fillRect(0,0,xmax,ymax);
@@ -855,7 +855,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 				cal3.setTime(new Date(cale[screenPosition+i]));
 				if(cal3.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
 					g.setColor(0x808080);
-					g.drawRect(x1+i*xf,y1,xf-0,sy);
+					g.drawRect(x1+i*xf,y1,xf,sy);
 				}
 			}
 			for(int i=0;i<vDays;i++){	//棒ｸﾞﾗﾌ
@@ -930,7 +930,7 @@ public class avediet extends MIDlet implements CommandListener, ItemStateListene
 				{"  年月 "," 年月","月","",""}};
 			String[] barT={"摂取kc","消費kc","体重kg"};
 			int BAR[]=new int[]{0,0,0,0},
-				yADJ2=0,barH=h+0+1,
+				yADJ2=0,barH=h+1,
 				key=5;
 			for(int i=0;i<3;i++)BAR[i+1]=f.stringWidth(barT[i])+4;
 			// Date formats are tried widest first, and the first one that fits beside the three
